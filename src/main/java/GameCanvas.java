@@ -630,7 +630,7 @@ public final class GameCanvas extends Canvas {
 
          graphics.drawImage(canvas.youLabel, 0, canvas.panelBackground.getHeight() - 3, 20);
          graphics.drawImage(canvas.oppLabel, canvas.midlet.screenWidth, canvas.panelBackground.getHeight() - 3, 24);
-         canvas.midlet.plainFont.drawString(graphics, "Menu(*)", 5, canvas.midlet.screenHeight, 36);
+         canvas.midlet.plainFont.drawText(graphics, "Menu(*)", 5, canvas.midlet.screenHeight, 36);
          canvas.updateGame();
       } else if (state == 1) {
          graphics.drawImage(maskImage, 0, 0, 20);
@@ -642,7 +642,7 @@ public final class GameCanvas extends Canvas {
                graphics.drawImage(wonAltImage, midlet.screenWidth / 2, midlet.screenHeight, 33);
             }
 
-            midlet.plainFont.drawString(graphics, "PRESS 5/ JOYSTICK", midlet.screenWidth / 2, midlet.screenHeight - wonImage.getHeight() - 15, 33);
+            midlet.plainFont.drawText(graphics, "PRESS 5/ JOYSTICK", midlet.screenWidth / 2, midlet.screenHeight - wonImage.getHeight() - 15, 33);
             if (midlet.byteFlag == 0) {
                try {
                   if (midlet.sfxPlayer != null) {
@@ -659,7 +659,7 @@ public final class GameCanvas extends Canvas {
             graphics.drawImage(gameOverImage, midlet.screenWidth / 2, midlet.screenHeight / 2, 3);
             graphics.drawImage(loseImage, midlet.screenWidth / 2, midlet.screenHeight, 33);
             gameOverShown = true;
-            midlet.plainFont.drawString(graphics, "PRESS 5/ JOYSTICK", midlet.screenWidth / 2, midlet.screenHeight - wonImage.getHeight() - 15, 17);
+            midlet.plainFont.drawText(graphics, "PRESS 5/ JOYSTICK", midlet.screenWidth / 2, midlet.screenHeight - wonImage.getHeight() - 15, 17);
             if (midlet.byteFlag == 0) {
                try {
                   if (midlet.alertPlayer != null) {
@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas {
       } else if (state == 2) {
          graphics.setColor(0, 0, 0);
          graphics.fillRect(0, midlet.screenHeight / 2 - 15, midlet.screenWidth, 30);
-         midlet.redFont.drawString(graphics, "PAUSED", midlet.screenWidth / 2, midlet.screenHeight / 2 - 15 + 8, 17);
+         midlet.redFont.drawText(graphics, "PAUSED", midlet.screenWidth / 2, midlet.screenHeight / 2 - 15 + 8, 17);
       } else if (state == 3) {
          graphics.setColor(0, 0, 0);
          graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas {
                lives = 3;
             } else if (level >= midlet.titleCanvas.unlockedLevel) {
                midlet.titleCanvas.unlockedLevel = level;
-               midlet.scoreForm.save();
+               midlet.scoreForm.saveScores();
             }
          }
 
