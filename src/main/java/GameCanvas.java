@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class GameCanvas extends Canvas {
@@ -765,7 +766,7 @@ public final class GameCanvas extends Canvas {
                      activeColumn = 1;
                      fireCounter = 1;
                      exhaustFrame = 1;
-                     if (midlet.byteFlag == 0) {
+                     if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
                         try {
                            midlet.musicPlayer.start();
                         } catch (MediaException ex) {
@@ -789,7 +790,7 @@ public final class GameCanvas extends Canvas {
                            ++fireState;
                            exhaustFrame = 1;
                            exhaustY = midlet.screenHeight - carImages[0].getHeight() + 56;
-                           if (midlet.byteFlag == 0) {
+                           if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
                               try {
                                  midlet.musicPlayer.start();
                               } catch (MediaException ex) {
@@ -809,7 +810,7 @@ public final class GameCanvas extends Canvas {
                         ++fireState;
                         exhaustFrame = 1;
                         exhaustY = midlet.screenHeight - carImages[0].getHeight() + 56;
-                        if (midlet.byteFlag == 0) {
+                        if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
                            try {
                               midlet.musicPlayer.start();
                            } catch (MediaException ex) {
@@ -949,7 +950,7 @@ public final class GameCanvas extends Canvas {
                   bombState = 1;
                   bombX = laneX[laneIndex];
                   bombY = playerY + playerImages[0].getHeight() / 2;
-                  if (midlet.byteFlag == 0) {
+                  if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
                      try {
                         midlet.musicPlayer.start();
                      } catch (MediaException ex) {
@@ -964,7 +965,7 @@ public final class GameCanvas extends Canvas {
                   sparkY = 30 + playerImages[0].getHeight();
                   sparkFrame = 1;
                   bombShots = 3;
-                  if (midlet.byteFlag == 0) {
+                  if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
                      try {
                         midlet.musicPlayer.start();
                      } catch (MediaException ex) {
