@@ -567,8 +567,9 @@ public final class MenuCanvas extends Canvas {
                 if (GreenHornetMIDlet.state != 10 && GreenHornetMIDlet.state != 7 && GreenHornetMIDlet.state != 13 && GreenHornetMIDlet.state != 11 && GreenHornetMIDlet.state != 23 && GreenHornetMIDlet.state != 2 && GreenHornetMIDlet.state != 9) {
                     this.selectItem();
                 } else if (GreenHornetMIDlet.state == 9 && (midlet.gameCanvas.gameOverShown || this.levelIndex == 2)) {
-                    GreenHornetMIDlet.state = 17;
+                    GreenHornetMIDlet.state = 11;
                     this.levelIndex = 0;
+                    midlet.display.setCurrent(midlet.scoreForm);
                 }
             }
             if (key == -22 || key == 35 || key == 22 || key == -7) {

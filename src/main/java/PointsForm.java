@@ -43,7 +43,7 @@ final class PointsForm extends Form implements CommandListener {
 				this.delete(this.size()-1);
 			}
 			this.removeCommand(tryAgainCommand);
-			GreenHornetMIDlet.state = 2;
+			GreenHornetMIDlet.state = 17;
 			midlet.display.setCurrent(midlet.titleCanvas);
 			attempts = 0;
 

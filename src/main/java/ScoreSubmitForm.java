@@ -74,7 +74,7 @@ final class ScoreSubmitForm extends Form implements CommandListener {
 			midlet.pointsForm.submitScore(midlet.gameCanvas.score, playerName);
 			midlet.display.setCurrent(midlet.pointsForm);
 		} else if(command == cancelCommand) {
-			GreenHornetMIDlet.state = 2;
+			GreenHornetMIDlet.state = 17;
 			midlet.display.setCurrent(midlet.titleCanvas);
 		}
 	}

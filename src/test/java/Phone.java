@@ -26,6 +26,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.device.ui.EventDispatcher;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
@@ -87,6 +88,28 @@ final class Phone {
 			frame();
 		}
 		return midlet.gameCanvas;
+	}
+
+	/** Plays the first level, scores the hits and loses the last life: FIRE on the game over shows the scores. */
+	void endGame(int hits) throws Exception {
+		GameCanvas game = play();
+		set(game, "hitCount", hits);
+		set(game, "lives", 1);
+		set(game, "damageLevel", 60);
+		endScreen();
+		press(FIRE);
+		until(9);
+	}
+
+	/** Frames until the game shows its end screen (level won or game over). */
+	void endScreen() throws Exception {
+		for (int i = 0; midlet.gameCanvas.state != 1; i++) {
+			if (i == 120) {
+				throw new AssertionError("the level has not ended");
+			}
+			frame();
+		}
+		frame();
 	}
 
 	/** Ends the running MIDlet and starts it again on the same record store, with its classes as new. */
@@ -174,17 +197,29 @@ final class Phone {
 		return field;
 	}
 
-	/** Waits until the host's event thread has run all that is queued; a MIDlet that has ended has no more. */
-	private void sync() throws InterruptedException {
+	/** Waits until the host's event thread has run all that is queued, and what that queued; a MIDlet that has ended has none. */
+	private void sync() throws Exception {
 		if (MIDletBridge.getCurrentMIDlet() != midlet) {
 			return;
 		}
-		final CountDownLatch done = new CountDownLatch(1);
+		final Object dispatcher = get(display.getDisplay(), "eventDispatcher");
+		final Field head = field(EventDispatcher.class, "head");
+		final CountDownLatch idle = new CountDownLatch(1);
 		display.getDisplay().callSerially(new Runnable() {
 			public void run() {
-				done.countDown();
+				synchronized (dispatcher) {
+					try {
+						if (head.get(dispatcher) == null) {
+							idle.countDown();
+						} else {
+							display.getDisplay().callSerially(this);
+						}
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
 			}
 		});
-		done.await();
+		idle.await();
 	}
 }
