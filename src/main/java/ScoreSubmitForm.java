@@ -42,6 +42,8 @@ final class ScoreSubmitForm extends Form implements CommandListener {
 			}
 			nameField.setString(fields[0]);
 			emailField.setString(fields[1]);
+			playerName = fields[0];
+			email = fields[1];
 		}
 
 		// add commands to form

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -32,5 +33,39 @@ public class ScoresTest {
 		assertSame(phone.midlet.titleCanvas, phone.current());
 		assertEquals(2, GreenHornetMIDlet.state);
 		assertTrue(ScoreStore.load().endsWith("$Bob::bob@example.org::null::lv0"));
+	}
+
+	@Test
+	public void topScoresPlayerAndUnlockedLevelSurviveARestart() throws Exception {
+		Phone phone = Phone.atMenu(false);
+		phone.midlet.titleCanvas.unlockedLevel = 2;
+		phone.endGame(21);
+		phone.press(Phone.STAR);
+		phone.type(0, "Bob");
+		phone.type(1, "bob@example.org");
+		phone.command("OK");
+		phone.command("Cancel");
+		phone.frame();
+		phone = Phone.restart();
+		assertArrayEquals(new int[] {42, 0, 0, 0, 0, 0}, phone.midlet.titleCanvas.scores);
+		assertEquals(2, phone.midlet.titleCanvas.unlockedLevel);
+		assertEquals("Bob", ((TextField) phone.midlet.scoreForm.get(0)).getString());
+		assertEquals("bob@example.org", ((TextField) phone.midlet.scoreForm.get(1)).getString());
+	}
+
+	@Test
+	public void aLevelWonAfterARestartKeepsTheStoredPlayer() throws Exception {
+		Phone.start();
+		ScoreStore.save("A@0/B*0~C^0(D)0!E#0%F&0$Bob::bob@example.org::null::lv0");
+		Phone phone = Phone.restart();
+		phone.until(101);
+		phone.press(Phone.POUND);
+		phone.press(Phone.FIRE);
+		phone.until(2);
+		Phone.set(phone.play(), "hitCount", 120);
+		phone.endScreen();
+		phone.press(Phone.FIRE);
+		phone.until(9);
+		assertTrue(ScoreStore.load(), ScoreStore.load().endsWith("$Bob::bob@example.org::null::lv1"));
 	}
 }
