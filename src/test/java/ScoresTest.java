@@ -3,13 +3,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 public class ScoresTest {
+	private static final String DEFAULTS = "A@0/B*0~C^0(D)0!E#0%F&0$::::0::0::lv0";
 
 	@Test
 	public void theFormTakesNameAndEmailAndOkShowsTheSummaryWithTheGamesTotal() throws Exception {
@@ -67,5 +72,53 @@ public class ScoresTest {
 		phone.press(Phone.FIRE);
 		phone.until(9);
 		assertTrue(ScoreStore.load(), ScoreStore.load().endsWith("$Bob::bob@example.org::null::lv1"));
+	}
+
+	@Test
+	public void savedScoresAreSortedAndReadBackWithTheLevelAndThePlayer() throws Exception {
+		GreenHornetMIDlet midlet = Phone.start().midlet;
+		MenuCanvas menu = midlet.titleCanvas;
+		menu.scores = new int[] {5, 50, 0, 20, 10, 30};
+		menu.unlockedLevel = 2;
+		midlet.scoreForm.playerName = "Bob";
+		midlet.scoreForm.email = "bob@example.org";
+		midlet.scoreForm.saveScores();
+		menu.scores = new int[6];
+		menu.unlockedLevel = 0;
+		midlet.scoreData = "";
+		menu.parseScores(ScoreStore.load());
+		assertArrayEquals(new int[] {50, 30, 20, 10, 5, 0}, menu.scores);
+		assertEquals(2, menu.unlockedLevel);
+		assertEquals("Bob::bob@example.org::null::lv", midlet.scoreData);
+	}
+
+	@Test
+	public void aNewPhoneStoresTheDefaultRecord() throws Exception {
+		Phone phone = Phone.start();
+		RecordStore store = RecordStore.openRecordStore("GreenHornet", false);
+		assertEquals(1, store.getNumRecords());
+		assertEquals(DEFAULTS, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF());
+		store.closeRecordStore();
+		assertArrayEquals(new int[6], phone.midlet.titleCanvas.scores);
+		assertEquals(0, phone.midlet.titleCanvas.unlockedLevel);
+	}
+
+	@Test
+	public void anEmptyRecordIsReplacedByTheDefaults() throws Exception {
+		Phone.start();
+		ScoreStore.save("");
+		Phone.restart();
+		assertEquals(DEFAULTS, ScoreStore.load());
+		Phone.restart();
+		assertEquals(DEFAULTS, ScoreStore.load());
+	}
+
+	@Test
+	public void aDamagedRecordDoesNotStopTheStart() throws Exception {
+		Phone.start();
+		ScoreStore.save("garbage");
+		Phone phone = Phone.restart();
+		assertArrayEquals(new int[6], phone.midlet.titleCanvas.scores);
+		phone.until(101);
 	}
 }
