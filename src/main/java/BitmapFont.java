@@ -35,7 +35,7 @@ final class BitmapFont {
 		}
 		for (int i = 0; i < text.length(); i++) {
 			int glyph = text.charAt(i) - 32;
-			if (glyph > 0 && glyph < 95) {
+			if (glyph >= 0 && glyph < 95) {
 				g.drawRegion(glyphs, glyph * glyphWidth, 0, glyphWidth, height, Sprite.TRANS_NONE, x + i * glyphWidth, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
