@@ -10,10 +10,10 @@ public class GameTest {
 		return (Integer) Phone.get(game, name);
 	}
 
-	/** Changes lane (LEFT or 6 for RIGHT) until the player's car is in the opponent's lane. */
+	/** Changes lane until the player's car is in the opponent's lane. */
 	private static void followOpponent(Phone phone, GameCanvas game) throws Exception {
 		while (field(game, "enemyLane") != field(game, "laneIndex")) {
-			phone.press(field(game, "enemyLane") > field(game, "laneIndex") ? Phone.LEFT : 54);
+			phone.press(field(game, "enemyLane") > field(game, "laneIndex") ? Phone.LEFT : Phone.RIGHT);
 			phone.frames(3);
 		}
 	}
