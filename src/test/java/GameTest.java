@@ -28,7 +28,7 @@ public class GameTest {
 	@Test
 	public void lanesChangeAndHitsOnTheOtherCarRaiseTheScoreAndItsBar() throws Exception {
 		Phone phone = Phone.atMenu(true);
-		GameCanvas game = phone.play();
+		GameCanvas game = phone.play(1);
 		assertEquals(1, field(game, "enemyLane"));
 		phone.press(Phone.LEFT);
 		phone.frames(3);
@@ -50,7 +50,7 @@ public class GameTest {
 	@Test(timeout = 10000)
 	public void aShotSoundWhosePlayerHasClosedDoesNotStopPlay() throws Exception {
 		Phone phone = Phone.atMenu(true);
-		GameCanvas game = phone.play();
+		GameCanvas game = phone.play(1);
 		phone.midlet.musicPlayer.close();
 		followOpponent(phone, game);
 		phone.press(Phone.FIRE);
@@ -61,7 +61,7 @@ public class GameTest {
 	@Test
 	public void theOpponentsShotsWearDownThePlayersBar() throws Exception {
 		Phone phone = Phone.atMenu(false);
-		GameCanvas game = phone.play();
+		GameCanvas game = phone.play(1);
 		followOpponent(phone, game);
 		phone.frames(40);
 		assertTrue(field(game, "damageLevel") > 0);
@@ -71,7 +71,7 @@ public class GameTest {
 	@Test
 	public void aCrashIntoTrafficCostsALifeAndTheGameGoesOn() throws Exception {
 		Phone phone = Phone.atMenu(false);
-		GameCanvas game = phone.play();
+		GameCanvas game = phone.play(1);
 		ahead(game, 7);
 		phone.frames(3);
 		assertEquals(2, field(game, "lives"));
@@ -83,7 +83,7 @@ public class GameTest {
 	@Test
 	public void theHealthPickUpRestoresTheBar() throws Exception {
 		Phone phone = Phone.atMenu(false);
-		GameCanvas game = phone.play();
+		GameCanvas game = phone.play(1);
 		Phone.set(game, "damageLevel", 30);
 		ahead(game, 10);
 		phone.frames(3);
@@ -93,7 +93,7 @@ public class GameTest {
 	@Test
 	public void poundPausesAndResumes() throws Exception {
 		Phone phone = Phone.atMenu(false);
-		GameCanvas game = phone.play();
+		GameCanvas game = phone.play(1);
 		phone.press(Phone.POUND);
 		assertEquals(2, game.state);
 		int frame = field(game, "frameCount");
@@ -107,7 +107,7 @@ public class GameTest {
 	@Test
 	public void starGoesToTheMenuAndContinueResumesTheSameGame() throws Exception {
 		Phone phone = Phone.atMenu(true);
-		GameCanvas game = phone.play();
+		GameCanvas game = phone.play(1);
 		followOpponent(phone, game);
 		phone.press(Phone.FIRE);
 		phone.frames(20);
@@ -127,7 +127,7 @@ public class GameTest {
 	@Test
 	public void emptyingTheOpponentsBarWinsTheLevelAndUnlocksTheNext() throws Exception {
 		Phone phone = Phone.atMenu(true);
-		GameCanvas game = phone.play();
+		GameCanvas game = phone.play(1);
 		followOpponent(phone, game);
 		Phone.set(game, "hitCount", 116);
 		phone.press(Phone.FIRE);
@@ -152,11 +152,7 @@ public class GameTest {
 	public void theLastLevelWonEndsTheGame() throws Exception {
 		Phone phone = Phone.atMenu(false);
 		phone.midlet.titleCanvas.unlockedLevel = 2;
-		phone.press(Phone.FIRE);
-		phone.press(Phone.FIRE);
-		phone.press(Phone.DOWN);
-		phone.press(Phone.DOWN);
-		GameCanvas game = phone.play();
+		GameCanvas game = phone.play(3);
 		assertEquals(3, game.level);
 		Phone.set(game, "hitCount", 120);
 		phone.endScreen();

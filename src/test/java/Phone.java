@@ -76,10 +76,13 @@ final class Phone {
 		return phone;
 	}
 
-	/** From the main menu: START GAME, the story, the level list, the first level in play. */
-	GameCanvas play() throws Exception {
+	/** From the main menu: START GAME, the story, the level list, that level (it must be open) in play. */
+	GameCanvas play(int level) throws Exception {
 		press(FIRE);
 		press(FIRE);
+		for (int i = 1; i < level; i++) {
+			press(DOWN);
+		}
 		press(FIRE);
 		for (int i = 0; midlet.gameCanvas.state != 0 || current() != midlet.gameCanvas; i++) {
 			if (i == 10) {
@@ -92,7 +95,7 @@ final class Phone {
 
 	/** Plays the first level, scores the hits and loses the last life: FIRE on the game over shows the scores. */
 	void endGame(int hits) throws Exception {
-		GameCanvas game = play();
+		GameCanvas game = play(1);
 		set(game, "hitCount", hits);
 		set(game, "lives", 1);
 		set(game, "damageLevel", 60);

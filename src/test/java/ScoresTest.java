@@ -67,7 +67,7 @@ public class ScoresTest {
 		phone.press(Phone.POUND);
 		phone.press(Phone.FIRE);
 		phone.until(2);
-		Phone.set(phone.play(), "hitCount", 120);
+		Phone.set(phone.play(1), "hitCount", 120);
 		phone.endScreen();
 		phone.press(Phone.FIRE);
 		phone.until(9);
