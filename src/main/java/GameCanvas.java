@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas {
                      activeColumn = 1;
                      fireCounter = 1;
                      exhaustFrame = 1;
-                     if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
+                     if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                         try {
                            midlet.musicPlayer.start();
                         } catch (MediaException ex) {
@@ -790,7 +790,7 @@ public final class GameCanvas extends Canvas {
                            ++fireState;
                            exhaustFrame = 1;
                            exhaustY = midlet.screenHeight - carImages[0].getHeight() + 56;
-                           if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
+                           if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                               try {
                                  midlet.musicPlayer.start();
                               } catch (MediaException ex) {
@@ -810,7 +810,7 @@ public final class GameCanvas extends Canvas {
                         ++fireState;
                         exhaustFrame = 1;
                         exhaustY = midlet.screenHeight - carImages[0].getHeight() + 56;
-                        if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
+                        if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                            try {
                               midlet.musicPlayer.start();
                            } catch (MediaException ex) {
@@ -950,7 +950,7 @@ public final class GameCanvas extends Canvas {
                   bombState = 1;
                   bombX = laneX[laneIndex];
                   bombY = playerY + playerImages[0].getHeight() / 2;
-                  if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
+                  if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                      try {
                         midlet.musicPlayer.start();
                      } catch (MediaException ex) {
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas {
                   sparkY = 30 + playerImages[0].getHeight();
                   sparkFrame = 1;
                   bombShots = 3;
-                  if (midlet.byteFlag == 0 && midlet.musicPlayer.getState() != Player.CLOSED) {
+                  if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                      try {
                         midlet.musicPlayer.start();
                      } catch (MediaException ex) {
@@ -1208,6 +1208,18 @@ public final class GameCanvas extends Canvas {
       fireMidStream = null;
       winMidStream = null;
       overMidStream = null;
+      if (midlet.musicPlayer != null) {
+         midlet.musicPlayer.close();
+      }
+
+      if (midlet.sfxPlayer != null) {
+         midlet.sfxPlayer.close();
+      }
+
+      if (midlet.alertPlayer != null) {
+         midlet.alertPlayer.close();
+      }
+
       midlet.musicPlayer = null;
       midlet.sfxPlayer = null;
       midlet.alertPlayer = null;

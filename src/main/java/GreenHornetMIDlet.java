@@ -72,6 +72,7 @@ public class GreenHornetMIDlet extends MIDlet {
 	}
 
     protected void destroyApp(boolean unconditional) {
+	    timer.cancel();
 	   // Get rid of canvas components
 	    if(titleCanvas != null) {
 	    		titleCanvas = null;
@@ -82,12 +83,13 @@ public class GreenHornetMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
-
+	    timer.cancel();
     }
 
     protected void startApp() {
 
     		// initialize timer
+        timerTask = new GameTimerTask(this);
         timer = new Timer();
         timer.schedule(timerTask, 0, 50);
 

@@ -133,6 +133,9 @@ public final class MenuCanvas extends Canvas {
         this.introImage = null;
         this.menuBackground = null;
         this.introStream = null;
+        if (this.music != null) {
+            this.music.close();
+        }
         this.music = null;
         this.soundImage = null;
         this.lockImage = null;
@@ -595,6 +598,7 @@ public final class MenuCanvas extends Canvas {
         } else if (GreenHornetMIDlet.state == 20) {
             GreenHornetMIDlet.state = 3;
         } else if (GreenHornetMIDlet.state == 2) {
+            this.scrollOffset = 0;
             if (this.menuIndex > 0) {
                 if (this.menuIndex == 2) {
                     if (this.menuItems[2].equals("SOUND ON")) {

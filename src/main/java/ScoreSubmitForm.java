@@ -90,6 +90,9 @@ final class ScoreSubmitForm extends Form implements CommandListener {
 					swapTemp = midlet.titleCanvas.scores[i];
 					midlet.titleCanvas.scores[i] = midlet.titleCanvas.scores[i+1];
 					midlet.titleCanvas.scores[i+1] = swapTemp;
+					String nameTemp = midlet.titleCanvas.playerNames[i];
+					midlet.titleCanvas.playerNames[i] = midlet.titleCanvas.playerNames[i+1];
+					midlet.titleCanvas.playerNames[i+1] = nameTemp;
 					swapCount ++;
 				}
 			}

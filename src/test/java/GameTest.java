@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class GameTest {
@@ -111,7 +113,9 @@ public class GameTest {
 		followOpponent(phone, game);
 		phone.press(Phone.FIRE);
 		phone.frames(20);
+		Player overSound = phone.midlet.alertPlayer;
 		phone.press(Phone.STAR);
+		assertEquals(Player.CLOSED, overSound.getState());
 		assertEquals(2, GreenHornetMIDlet.state);
 		assertSame(phone.midlet.titleCanvas, phone.current());
 		assertEquals("CONTINUE", ((String[]) Phone.get(phone.midlet.titleCanvas, "menuItems"))[0]);
@@ -184,6 +188,6 @@ public class GameTest {
 		phone.press(Phone.FIRE);
 		assertEquals(23, GreenHornetMIDlet.state);
 		assertEquals(42, phone.midlet.titleCanvas.scores[0]);
-		assertTrue(ScoreStore.load().startsWith("A@42/"));
+		assertTrue(ScoreStore.load().startsWith("@42/A*0~"));
 	}
 }

@@ -2,8 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Timer;
+
+import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 public class MenuTest {
@@ -37,6 +43,25 @@ public class MenuTest {
 		assertEquals("SOUND OFF", menuItem(phone, 2));
 		phone.press(Phone.FIRE);
 		phone.until(2);
+	}
+
+	/** The host pauses the game (a call, the window minimised) and starts it again: the game's clock runs on. */
+	@Test
+	public void theGameRunsOnAfterAPause() throws Exception {
+		Phone phone = Phone.start();
+		Object progress = Phone.get(phone.midlet.titleCanvas, "loadProgress");
+		MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+		access.pauseApp();
+		access.startApp();
+		Timer timer = (Timer) Phone.get(phone.midlet, "timer");
+		try {
+			for (int i = 0; progress.equals(Phone.get(phone.midlet.titleCanvas, "loadProgress")); i++) {
+				assertTrue("no frame after the start", i < 100);
+				Thread.sleep(50);
+			}
+		} finally {
+			timer.cancel();
+		}
 	}
 
 	@Test
@@ -113,9 +138,11 @@ public class MenuTest {
 		phone.press(Phone.DOWN);
 		phone.press(Phone.DOWN);
 		assertEquals("LEVEL 3 is locked", 1, phone.midlet.titleCanvas.levelIndex);
+		Player menuMusic = (Player) Phone.get(phone.midlet.titleCanvas, "music");
 		phone.press(Phone.FIRE);
 		phone.frame();
 		assertSame(phone.midlet.gameCanvas, phone.current());
+		assertEquals(Player.CLOSED, menuMusic.getState());
 		assertEquals(0, phone.midlet.gameCanvas.state);
 		assertEquals(2, phone.midlet.gameCanvas.level);
 	}

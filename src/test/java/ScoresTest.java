@@ -75,10 +75,11 @@ public class ScoresTest {
 	}
 
 	@Test
-	public void savedScoresAreSortedAndReadBackWithTheLevelAndThePlayer() throws Exception {
+	public void savedScoresAreSortedWithTheirNamesAndReadBackWithTheLevelAndThePlayer() throws Exception {
 		GreenHornetMIDlet midlet = Phone.start().midlet;
 		MenuCanvas menu = midlet.titleCanvas;
 		menu.scores = new int[] {5, 50, 0, 20, 10, 30};
+		menu.playerNames = new String[] {"A", "B", "C", "D", "E", "F"};
 		menu.unlockedLevel = 2;
 		midlet.scoreForm.playerName = "Bob";
 		midlet.scoreForm.email = "bob@example.org";
@@ -88,6 +89,7 @@ public class ScoresTest {
 		midlet.scoreData = "";
 		menu.parseScores(ScoreStore.load());
 		assertArrayEquals(new int[] {50, 30, 20, 10, 5, 0}, menu.scores);
+		assertArrayEquals(new String[] {"B", "F", "D", "E", "A", "C"}, menu.playerNames);
 		assertEquals(2, menu.unlockedLevel);
 		assertEquals("Bob::bob@example.org::null::lv", midlet.scoreData);
 	}
