@@ -51,7 +51,6 @@ public class GreenHornetMIDlet extends MIDlet {
 		titleCanvas.setFullScreenMode(true);
 		gameCanvas = new GameCanvas(this);
 		gameCanvas.setFullScreenMode(true);
-		timerTask = new GameTimerTask(this);
 		pointsForm = new PointsForm(this);
 
 		// load fonts
