@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas {
             }
 
             midlet.plainFont.drawText(graphics, "PRESS 5/ JOYSTICK", midlet.screenWidth / 2, midlet.screenHeight - wonImage.getHeight() - 15, 33);
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                try {
                   if (midlet.sfxPlayer != null) {
                      midlet.sfxPlayer.start();
@@ -661,7 +661,7 @@ public final class GameCanvas extends Canvas {
             graphics.drawImage(loseImage, midlet.screenWidth / 2, midlet.screenHeight, 33);
             gameOverShown = true;
             midlet.plainFont.drawText(graphics, "PRESS 5/ JOYSTICK", midlet.screenWidth / 2, midlet.screenHeight - wonImage.getHeight() - 15, 17);
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                try {
                   if (midlet.alertPlayer != null) {
                      midlet.alertPlayer.start();
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas {
                      activeColumn = 1;
                      fireCounter = 1;
                      exhaustFrame = 1;
-                     if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                     if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                         try {
                            midlet.musicPlayer.start();
                         } catch (MediaException ex) {
@@ -790,7 +790,7 @@ public final class GameCanvas extends Canvas {
                            ++fireState;
                            exhaustFrame = 1;
                            exhaustY = midlet.screenHeight - carImages[0].getHeight() + 56;
-                           if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                           if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                               try {
                                  midlet.musicPlayer.start();
                               } catch (MediaException ex) {
@@ -810,7 +810,7 @@ public final class GameCanvas extends Canvas {
                         ++fireState;
                         exhaustFrame = 1;
                         exhaustY = midlet.screenHeight - carImages[0].getHeight() + 56;
-                        if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                        if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                            try {
                               midlet.musicPlayer.start();
                            } catch (MediaException ex) {
@@ -950,7 +950,7 @@ public final class GameCanvas extends Canvas {
                   bombState = 1;
                   bombX = laneX[laneIndex];
                   bombY = playerY + playerImages[0].getHeight() / 2;
-                  if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                  if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                      try {
                         midlet.musicPlayer.start();
                      } catch (MediaException ex) {
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas {
                   sparkY = 30 + playerImages[0].getHeight();
                   sparkFrame = 1;
                   bombShots = 3;
-                  if (midlet.byteFlag == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                  if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                      try {
                         midlet.musicPlayer.start();
                      } catch (MediaException ex) {

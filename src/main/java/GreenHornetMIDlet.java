@@ -29,7 +29,7 @@ public class GreenHornetMIDlet extends MIDlet {
 	//player info
 	String scoreData = "::::::";
 
-	byte byteFlag = 0;
+	byte soundOff = 0;
 
 	public Player musicPlayer;
 	public Player sfxPlayer;

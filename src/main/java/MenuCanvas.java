@@ -182,7 +182,7 @@ public final class MenuCanvas extends Canvas {
             break;
         }
         case 1: { // Intro screen
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                 try { this.music.start(); } catch (Exception ex) { }
             }
             g.drawImage(this.introImage, 0, 0, 20);
@@ -190,7 +190,7 @@ public final class MenuCanvas extends Canvas {
             break;
         }
         case 2: { // Main Menu
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                 try { this.music.start(); } catch (Exception ex) { }
             }
             g.drawImage(this.menuBackground, 0, 0, 20);
@@ -205,7 +205,7 @@ public final class MenuCanvas extends Canvas {
             break;
         }
         case 3: { // Level Selection
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                 try { this.music.start(); } catch (Exception ex) { }
             }
             g.drawImage(menuBackground, 0, 0, 20);
@@ -297,7 +297,7 @@ public final class MenuCanvas extends Canvas {
         }
         case 20: { // Story Screen
             if (!this.gameReady) {
-                if (midlet.byteFlag == 0) {
+                if (midlet.soundOff == 0) {
                     try { this.music.start(); } catch (Exception ex) { }
                 }
                 g.drawImage(menuBackground, 0, 0, 20);
@@ -325,7 +325,7 @@ public final class MenuCanvas extends Canvas {
             break;
         }
         case 21: { // Instructions Screen
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                 try { this.music.start(); } catch (Exception ex) { }
             }
             g.drawImage(this.menuBackground, 0, 0, 20);
@@ -338,7 +338,7 @@ public final class MenuCanvas extends Canvas {
             break;
         }
         case 23: { // Top Score Screen
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                 try { this.music.start(); } catch (Exception ex) { }
             }
             g.drawImage(this.menuBackground, 0, 0, 20);
@@ -381,7 +381,7 @@ public final class MenuCanvas extends Canvas {
             break;
         }
         case 25: { // EXIT
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                 try { this.music.stop(); } catch (Exception ex) { }
             }
             midlet.destroyApp(false);
@@ -445,7 +445,7 @@ public final class MenuCanvas extends Canvas {
             g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
             g.setColor(255, 255, 255);
             g.drawString("LOADING...", midlet.screenWidth / 2, midlet.screenHeight / 2 - 15, 17);
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                 try { this.music.stop(); } catch (Exception ex) { }
             }
             midlet.gameCanvas.gameOverShown = false;
@@ -463,7 +463,7 @@ public final class MenuCanvas extends Canvas {
             g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
             g.setColor(255, 255, 255);
             g.drawString("LOADING...", midlet.screenWidth / 2, midlet.screenHeight / 2 - 15, 17);
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                 try { this.music.stop(); } catch (Exception ex) { }
             }
             midlet.gameCanvas.storedHour = 0;
@@ -485,7 +485,7 @@ public final class MenuCanvas extends Canvas {
             break;
         }
         case 11112: {
-            if (midlet.byteFlag == 0) {
+            if (midlet.soundOff == 0) {
                 try { this.music.stop(); } catch (Exception ex) { }
             }
             this.loadProgress = 0;
@@ -580,7 +580,7 @@ public final class MenuCanvas extends Canvas {
                     GreenHornetMIDlet.state = 2;
                 } else if (GreenHornetMIDlet.state == 101) {
                     this.menuItems[2] = "SOUND ON";
-                    midlet.byteFlag = 1;
+                    midlet.soundOff = 1;
                     GreenHornetMIDlet.state = 1;
                 }
             }
@@ -604,11 +604,11 @@ public final class MenuCanvas extends Canvas {
                     if (this.menuItems[2].equals("SOUND ON")) {
                         this.menuItems[2] = "SOUND OFF";
                         try { this.music.start(); } catch (Exception ex) { }
-                        midlet.byteFlag = 0;
+                        midlet.soundOff = 0;
                     } else if (this.menuItems[2].equals("SOUND OFF")) {
                         this.menuItems[2] = "SOUND ON";
                         try { this.music.stop(); } catch (Exception ex) { }
-                        midlet.byteFlag = 1;
+                        midlet.soundOff = 1;
                     }
                 } else {
                     GreenHornetMIDlet.state = this.menuIndex + 20;
@@ -618,7 +618,7 @@ public final class MenuCanvas extends Canvas {
                 GreenHornetMIDlet.state = 20;
                 midlet.display.setCurrent(midlet.titleCanvas);
             } else if (this.menuItems[0].equals("CONTINUE")) {
-                if (midlet.byteFlag == 0) {
+                if (midlet.soundOff == 0) {
                     try { this.music.stop(); } catch (Exception ex) { }
                 }
                 GreenHornetMIDlet.state = 7777;

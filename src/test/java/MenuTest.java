@@ -39,7 +39,7 @@ public class MenuTest {
 		assertEquals(101, GreenHornetMIDlet.state);
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals(1, GreenHornetMIDlet.state);
-		assertEquals(0, phone.midlet.byteFlag);
+		assertEquals(0, phone.midlet.soundOff);
 		assertEquals("SOUND OFF", menuItem(phone, 2));
 		phone.press(Phone.FIRE);
 		phone.until(2);
@@ -70,7 +70,7 @@ public class MenuTest {
 		phone.until(101);
 		phone.press(Phone.POUND);
 		assertEquals(1, GreenHornetMIDlet.state);
-		assertEquals(1, phone.midlet.byteFlag);
+		assertEquals(1, phone.midlet.soundOff);
 		assertEquals("SOUND ON", menuItem(phone, 2));
 	}
 
@@ -117,10 +117,10 @@ public class MenuTest {
 		phone.press(Phone.DOWN);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
-		assertEquals(1, phone.midlet.byteFlag);
+		assertEquals(1, phone.midlet.soundOff);
 		assertEquals("SOUND ON", menuItem(phone, 2));
 		phone.press(Phone.FIRE);
-		assertEquals(0, phone.midlet.byteFlag);
+		assertEquals(0, phone.midlet.soundOff);
 		assertEquals("SOUND OFF", menuItem(phone, 2));
 		assertEquals(2, GreenHornetMIDlet.state);
 	}
