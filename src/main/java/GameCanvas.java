@@ -7,7 +7,6 @@ import java.util.TimeZone;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -652,8 +651,7 @@ public final class GameCanvas extends Canvas {
 
                   midlet.sfxPlayer = null;
                } catch (MediaException ex) {
-                  MediaException ex2 = ex;
-                  ((Throwable) ex).printStackTrace();
+                  ex.printStackTrace();
                }
             }
          } else if (screenMode == 2) {
@@ -669,8 +667,7 @@ public final class GameCanvas extends Canvas {
 
                   midlet.alertPlayer = null;
                } catch (MediaException ex) {
-                  MediaException ex2 = ex;
-                  ((Throwable) ex).printStackTrace();
+                  ex.printStackTrace();
                }
             }
          }
@@ -734,7 +731,7 @@ public final class GameCanvas extends Canvas {
    protected final void keyPressed(int keyCode) {
       if (state == 1 && (keyCode == 53 || keyCode == -5)) {
          state = 5;
-         ((Canvas) this).repaint();
+         repaint();
       }
 
       if (screenMode == 0) {
@@ -770,8 +767,7 @@ public final class GameCanvas extends Canvas {
                         try {
                            midlet.musicPlayer.start();
                         } catch (MediaException ex) {
-                           MediaException ex2 = ex;
-                           ((Throwable) ex).printStackTrace();
+                           ex.printStackTrace();
                         }
                      }
 
@@ -794,8 +790,7 @@ public final class GameCanvas extends Canvas {
                               try {
                                  midlet.musicPlayer.start();
                               } catch (MediaException ex) {
-                                 MediaException ex2 = ex;
-                                 ((Throwable) ex).printStackTrace();
+                                 ex.printStackTrace();
                               }
                            }
                         }
@@ -814,8 +809,7 @@ public final class GameCanvas extends Canvas {
                            try {
                               midlet.musicPlayer.start();
                            } catch (MediaException ex) {
-                              MediaException ex2 = ex;
-                              ((Throwable) ex).printStackTrace();
+                              ex.printStackTrace();
                            }
                         }
                      }
@@ -954,8 +948,7 @@ public final class GameCanvas extends Canvas {
                      try {
                         midlet.musicPlayer.start();
                      } catch (MediaException ex) {
-                        MediaException ex2 = ex;
-                        ((Throwable) ex).printStackTrace();
+                        ex.printStackTrace();
                      }
                   }
                } else {
@@ -969,8 +962,7 @@ public final class GameCanvas extends Canvas {
                      try {
                         midlet.musicPlayer.start();
                      } catch (MediaException ex) {
-                        MediaException ex2 = ex;
-                        ((Throwable) ex).printStackTrace();
+                        ex.printStackTrace();
                      }
                   }
                }
@@ -1246,26 +1238,24 @@ public final class GameCanvas extends Canvas {
          midlet.musicPlayer = Manager.createPlayer(fireMidStream, "audio/midi");
          midlet.musicPlayer.prefetch();
          midlet.musicPlayer.realize();
-         midlet.musicVolume = (VolumeControl)((Controllable)midlet.musicPlayer).getControl("VolumeControl");
+         midlet.musicVolume = (VolumeControl) midlet.musicPlayer.getControl("VolumeControl");
          midlet.musicVolume.setLevel(midlet.titleCanvas.volumeLevel * 20);
          winMidStream = this.getClass().getResourceAsStream("/win.mid");
          midlet.sfxPlayer = Manager.createPlayer(winMidStream, "audio/midi");
          midlet.sfxPlayer.prefetch();
          midlet.sfxPlayer.realize();
-         midlet.sfxVolume = (VolumeControl)((Controllable)midlet.sfxPlayer).getControl("VolumeControl");
+         midlet.sfxVolume = (VolumeControl) midlet.sfxPlayer.getControl("VolumeControl");
          midlet.sfxVolume.setLevel(midlet.titleCanvas.volumeLevel * 20);
          overMidStream = this.getClass().getResourceAsStream("/over.mid");
          midlet.alertPlayer = Manager.createPlayer(overMidStream, "audio/midi");
          midlet.alertPlayer.prefetch();
          midlet.alertPlayer.realize();
-         midlet.alertVolume = (VolumeControl)((Controllable)midlet.alertPlayer).getControl("VolumeControl");
+         midlet.alertVolume = (VolumeControl) midlet.alertPlayer.getControl("VolumeControl");
          midlet.alertVolume.setLevel(midlet.titleCanvas.volumeLevel * 20);
       } catch (IOException ex) {
-         IOException e2 = ex;
          ex.printStackTrace();
       } catch (MediaException ex) {
-         MediaException e3 = ex;
-         ((Throwable) ex).printStackTrace();
+         ex.printStackTrace();
       }
 
       try {
@@ -1285,8 +1275,7 @@ public final class GameCanvas extends Canvas {
 
          maskImage = Image.createImage("/mask.png");
          wonImage = Image.createImage("/won.png");
-         int abs;
-         if ((abs = Math.abs(imageRandom.nextInt() % 1000)) % 2 == 0) {
+         if (Math.abs(imageRandom.nextInt() % 1000) % 2 == 0) {
             gameOverImage = Image.createImage("/gameover.png");
          } else {
             gameOverImage = Image.createImage("/gameover2.png");
@@ -1345,7 +1334,6 @@ public final class GameCanvas extends Canvas {
             puffImages[i] = Image.createImage(new StringBuffer("/smoke/smoke_").append(i).append(".png").toString());
          }
       } catch (IOException ex) {
-         IOException e1 = ex;
          ex.printStackTrace();
       }
 

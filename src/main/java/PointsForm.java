@@ -31,8 +31,7 @@ final class PointsForm extends Form implements CommandListener {
 	void submitScore(int score, String name) {
 		this.score = score;
 		attempts = 0;
-		String t = new String(name);
-		this.append("Name: " + t + "\nEmail: " + midlet.scoreForm.email +
+		this.append("Name: " + name + "\nEmail: " + midlet.scoreForm.email +
 				"\nCountry: " + null + "\nScore: " + score + "\n");
 		this.append("Submitting your score please wait...");
 	}
