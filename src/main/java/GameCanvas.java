@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas {
 
          int i;
          for (i = 0; i < carImages.length; ++i) {
-            carImages[i] = Image.createImage(new StringBuffer("/car").append(i).append(".png").toString());
+            carImages[i] = Image.createImage("/car" + i + ".png");
          }
 
          maskImage = Image.createImage("/mask.png");
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends Canvas {
          digitImages = new Image[10];
 
          for (i = 0; i < digitImages.length; ++i) {
-            digitImages[i] = Image.createImage(new StringBuffer("/panel/nos/").append(i).append(".png").toString());
+            digitImages[i] = Image.createImage("/panel/nos/" + i + ".png");
          }
 
          panelBackground = Image.createImage("/panel/bg.png");
@@ -1305,33 +1305,33 @@ public final class GameCanvas extends Canvas {
          lidImage = Image.createImage("/lid.png");
 
          for (i = 0; i < splashImages.length; ++i) {
-            splashImages[i] = Image.createImage(new StringBuffer("/").append(i).append(".png").toString());
+            splashImages[i] = Image.createImage("/" + i + ".png");
          }
 
          for (i = 0; i < bombImages.length; ++i) {
-            bombImages[i] = Image.createImage(new StringBuffer("/bomb").append(i).append(".png").toString());
+            bombImages[i] = Image.createImage("/bomb" + i + ".png");
          }
 
          for (i = 0; i < playerImages.length; ++i) {
-            playerImages[i] = Image.createImage(new StringBuffer("/new/").append(levelIndex).append("_").append(i).append(".png").toString());
+            playerImages[i] = Image.createImage("/new/" + levelIndex + "_" + i + ".png");
          }
 
          for (i = 0; i < carImageSet.length; ++i) {
-            carImageSet[i] = Image.createImage(new StringBuffer("/car_").append(i).append(".png").toString());
-            busImages[i] = Image.createImage(new StringBuffer("/bus_").append(i).append(".png").toString());
-            truckImages[i] = Image.createImage(new StringBuffer("/truck_").append(i).append(".png").toString());
+            carImageSet[i] = Image.createImage("/car_" + i + ".png");
+            busImages[i] = Image.createImage("/bus_" + i + ".png");
+            truckImages[i] = Image.createImage("/truck_" + i + ".png");
          }
 
          for (i = 0; i < fireImages.length; ++i) {
-            fireImages[i] = Image.createImage(new StringBuffer("/fire/fire").append(i).append(".png").toString());
+            fireImages[i] = Image.createImage("/fire/fire" + i + ".png");
          }
 
          for (i = 0; i < smokeImages.length; ++i) {
-            smokeImages[i] = Image.createImage(new StringBuffer("/fire/smok").append(i).append(".png").toString());
+            smokeImages[i] = Image.createImage("/fire/smok" + i + ".png");
          }
 
          for (i = 0; i < puffImages.length; ++i) {
-            puffImages[i] = Image.createImage(new StringBuffer("/smoke/smoke_").append(i).append(".png").toString());
+            puffImages[i] = Image.createImage("/smoke/smoke_" + i + ".png");
          }
       } catch (IOException ex) {
          ex.printStackTrace();
