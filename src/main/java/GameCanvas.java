@@ -729,16 +729,16 @@ public final class GameCanvas extends Canvas {
    }
 
    protected final void keyPressed(int keyCode) {
-      if (state == 1 && (keyCode == 53 || keyCode == -5)) {
+      if (state == 1 && (keyCode == KEY_NUM5 || keyCode == -5)) {
          state = 5;
          repaint();
       }
 
       if (screenMode == 0) {
-         if (keyCode != 52 && keyCode != -3) {
-            if (keyCode != 54 && keyCode != -4) {
-               if (keyCode != 53 && keyCode != -5) {
-                  if (keyCode == -6 || keyCode == 42) {
+         if (keyCode != KEY_NUM4 && keyCode != -3) {
+            if (keyCode != KEY_NUM6 && keyCode != -4) {
+               if (keyCode != KEY_NUM5 && keyCode != -5) {
+                  if (keyCode == -6 || keyCode == KEY_STAR) {
                      GreenHornetMIDlet.state = 15;
                      state = 4;
                      midlet.titleCanvas.returnState = 1;
@@ -747,7 +747,7 @@ public final class GameCanvas extends Canvas {
                      return;
                   }
 
-                  if (keyCode == -7 || keyCode == 35) {
+                  if (keyCode == -7 || keyCode == KEY_POUND) {
                      if (state == 0) {
                         state = 2;
                         return;
@@ -908,9 +908,9 @@ public final class GameCanvas extends Canvas {
    // The first call stores the current time; a later call turns the elapsed seconds into the bonus.
    private void updateClock() {
       clock = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-      hour = clock.get(11);
-      minute = clock.get(12);
-      second = clock.get(13);
+      hour = clock.get(Calendar.HOUR_OF_DAY);
+      minute = clock.get(Calendar.MINUTE);
+      second = clock.get(Calendar.SECOND);
       if (storedHour != 0 && (storedHour != hour || storedMinute != minute || storedSecond != second)) {
          bonusTime = 1000 - (hour - storedHour) * 3600 - (minute - storedMinute) * 60 - (second - storedSecond);
          if (bonusTime < 0) {

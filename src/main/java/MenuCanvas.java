@@ -523,7 +523,7 @@ public final class MenuCanvas extends Canvas {
 
     public final void keyPressed(int key) {
         switch (this.getGameAction(key)) {
-        case 1: { // UP
+        case UP: {
             if (GreenHornetMIDlet.state == 2) {
                 menuIndex = (menuIndex <= 0) ? menuIndex + (this.menuItems.length - 1) : menuIndex - 1;
             } else if (GreenHornetMIDlet.state == 3) {
@@ -537,10 +537,10 @@ public final class MenuCanvas extends Canvas {
             }
             break;
         }
-        case 2: // LEFT
-        case 5: // RIGHT
+        case LEFT:
+        case RIGHT:
             break;
-        case 6: { // DOWN
+        case DOWN: {
             if (GreenHornetMIDlet.state == 2) {
                 this.menuIndex = (this.menuIndex >= this.menuItems.length - 1) ? 0 : this.menuIndex + 1;
             } else if (GreenHornetMIDlet.state == 3) {
@@ -556,7 +556,7 @@ public final class MenuCanvas extends Canvas {
             }
             break;
         }
-        case 8: { // FIRE
+        case FIRE: {
             if (GreenHornetMIDlet.state != 10 && GreenHornetMIDlet.state != 7 && GreenHornetMIDlet.state != 13 && GreenHornetMIDlet.state != 11 && GreenHornetMIDlet.state != 9 && GreenHornetMIDlet.state != 101) {
                 this.selectItem();
             } else if (GreenHornetMIDlet.state == 9 && !midlet.gameCanvas.gameOverShown && this.levelIndex < 2) {
@@ -566,7 +566,7 @@ public final class MenuCanvas extends Canvas {
             break;
         }
         default:
-            if (key == -21 || key == 42 || key == 21 || key == -6) {
+            if (key == -21 || key == KEY_STAR || key == 21 || key == -6) {
                 if (GreenHornetMIDlet.state != 10 && GreenHornetMIDlet.state != 7 && GreenHornetMIDlet.state != 13 && GreenHornetMIDlet.state != 11 && GreenHornetMIDlet.state != 23 && GreenHornetMIDlet.state != 2 && GreenHornetMIDlet.state != 9) {
                     this.selectItem();
                 } else if (GreenHornetMIDlet.state == 9 && (midlet.gameCanvas.gameOverShown || this.levelIndex == 2)) {
@@ -575,7 +575,7 @@ public final class MenuCanvas extends Canvas {
                     midlet.display.setCurrent(midlet.scoreForm);
                 }
             }
-            if (key == -22 || key == 35 || key == 22 || key == -7) {
+            if (key == -22 || key == KEY_POUND || key == 22 || key == -7) {
                 if (GreenHornetMIDlet.state == 24 || GreenHornetMIDlet.state == 21 || GreenHornetMIDlet.state == 23) {
                     GreenHornetMIDlet.state = 2;
                 } else if (GreenHornetMIDlet.state == 101) {
