@@ -48,8 +48,8 @@ public final class GameCanvas extends Canvas {
    private int gridSpacing = 80;
    private int rightRoadWrap = 390;
    private int leftRoadWrap = 330;
-   private int playerY = 40;
-   private Image[] playerImages;
+   private int opponentY = 40;
+   private Image[] opponentImages;
    private Image[] carImageSet;
    private Image[] busImages;
    private Image[] truckImages;
@@ -78,13 +78,13 @@ public final class GameCanvas extends Canvas {
    private int flashDirection;
    private int stateFrame;
    private int carFrame;
-   private int playerMoveState;
+   private int opponentMoveState;
    private int spawnPattern;
    private int moveFrame;
    int state = 3;
    private int screenMode;
-   private int laneIndex;
-   private int enemyLane;
+   private int opponentLane;
+   private int playerLane;
    private int turnState;
    private int wobble;
    private int fireAnimFrame;
@@ -171,17 +171,17 @@ public final class GameCanvas extends Canvas {
          int text2;
          Graphics gfx;
          if (canvas.screenMode == 0) {
-            if (canvas.playerMoveState == 0) {
-               graphics.drawImage(canvas.playerImages[0], canvas.laneX[canvas.laneIndex] + canvas.wobble, canvas.playerY, 17);
+            if (canvas.opponentMoveState == 0) {
+               graphics.drawImage(canvas.opponentImages[0], canvas.laneX[canvas.opponentLane] + canvas.wobble, canvas.opponentY, 17);
                if (canvas.progress > 20) {
                   if (canvas.smokeFrame / 6 <= 1) {
-                     graphics.drawImage(canvas.puffImages[0], canvas.laneX[canvas.laneIndex] + canvas.wobble - canvas.playerImages[0].getWidth() / 2, 30 + canvas.playerImages[0].getHeight(), 36);
+                     graphics.drawImage(canvas.puffImages[0], canvas.laneX[canvas.opponentLane] + canvas.wobble - canvas.opponentImages[0].getWidth() / 2, 30 + canvas.opponentImages[0].getHeight(), 36);
                   } else if (canvas.smokeFrame / 6 <= 2) {
-                     graphics.drawImage(canvas.puffImages[1], canvas.laneX[canvas.laneIndex] + canvas.wobble + canvas.playerImages[0].getWidth() / 2, 30 + canvas.playerImages[0].getHeight(), 40);
+                     graphics.drawImage(canvas.puffImages[1], canvas.laneX[canvas.opponentLane] + canvas.wobble + canvas.opponentImages[0].getWidth() / 2, 30 + canvas.opponentImages[0].getHeight(), 40);
                   } else if (canvas.smokeFrame / 6 <= 3) {
-                     graphics.drawImage(canvas.puffImages[2], canvas.laneX[canvas.laneIndex] + canvas.wobble - canvas.playerImages[0].getWidth() / 2 - 9, 30 + canvas.playerImages[0].getHeight(), 36);
+                     graphics.drawImage(canvas.puffImages[2], canvas.laneX[canvas.opponentLane] + canvas.wobble - canvas.opponentImages[0].getWidth() / 2 - 9, 30 + canvas.opponentImages[0].getHeight(), 36);
                   } else if (canvas.smokeFrame / 6 <= 4) {
-                     graphics.drawImage(canvas.puffImages[3], canvas.laneX[canvas.laneIndex] + canvas.wobble + canvas.playerImages[0].getWidth() / 2 - 3, 30 + canvas.playerImages[0].getHeight(), 40);
+                     graphics.drawImage(canvas.puffImages[3], canvas.laneX[canvas.opponentLane] + canvas.wobble + canvas.opponentImages[0].getWidth() / 2 - 3, 30 + canvas.opponentImages[0].getHeight(), 40);
                   }
 
                   canvas.smokeFrame++;
@@ -192,51 +192,51 @@ public final class GameCanvas extends Canvas {
 
                if (canvas.sparkFrame < 6) {
                   if (canvas.sparkFrame > 0) {
-                     graphics.drawImage(canvas.sparkImages[(canvas.sparkFrame - 1) % 2], canvas.laneX[canvas.laneIndex] + canvas.wobble, canvas.sparkY, 17);
+                     graphics.drawImage(canvas.sparkImages[(canvas.sparkFrame - 1) % 2], canvas.laneX[canvas.opponentLane] + canvas.wobble, canvas.sparkY, 17);
                      canvas.sparkFrame++;
                   }
                } else {
                   canvas.sparkFrame = 0;
                }
-            } else if (canvas.playerMoveState == 1) {
+            } else if (canvas.opponentMoveState == 1) {
                if (canvas.moveFrame <= 1) {
-                  graphics.drawImage(canvas.playerImages[3], canvas.laneX[canvas.laneIndex], canvas.playerY, 24);
+                  graphics.drawImage(canvas.opponentImages[3], canvas.laneX[canvas.opponentLane], canvas.opponentY, 24);
                   canvas.moveFrame++;
                   if (canvas.moveFrame == 2) {
-                     canvas.laneIndex--;
+                     canvas.opponentLane--;
                   }
                } else if (canvas.moveFrame <= 2) {
-                  graphics.drawImage(canvas.playerImages[4], canvas.laneX[canvas.laneIndex + 1], canvas.playerY, 24);
+                  graphics.drawImage(canvas.opponentImages[4], canvas.laneX[canvas.opponentLane + 1], canvas.opponentY, 24);
                   canvas.moveFrame++;
                } else {
-                  graphics.drawImage(canvas.playerImages[4], canvas.laneX[canvas.laneIndex + 1], canvas.playerY, 24);
+                  graphics.drawImage(canvas.opponentImages[4], canvas.laneX[canvas.opponentLane + 1], canvas.opponentY, 24);
                   canvas.moveFrame = 0;
-                  canvas.playerMoveState = 0;
+                  canvas.opponentMoveState = 0;
                }
-            } else if (canvas.playerMoveState == 2) {
+            } else if (canvas.opponentMoveState == 2) {
                if (canvas.moveFrame <= 1) {
-                  graphics.drawImage(canvas.playerImages[1], canvas.laneX[canvas.laneIndex], canvas.playerY, 20);
+                  graphics.drawImage(canvas.opponentImages[1], canvas.laneX[canvas.opponentLane], canvas.opponentY, 20);
                   canvas.moveFrame++;
                   if (canvas.moveFrame == 2) {
-                     canvas.laneIndex++;
+                     canvas.opponentLane++;
                   }
                } else if (canvas.moveFrame <= 2) {
-                  graphics.drawImage(canvas.playerImages[2], canvas.laneX[canvas.laneIndex - 1], canvas.playerY, 20);
+                  graphics.drawImage(canvas.opponentImages[2], canvas.laneX[canvas.opponentLane - 1], canvas.opponentY, 20);
                   canvas.moveFrame++;
                } else {
-                  graphics.drawImage(canvas.playerImages[2], canvas.laneX[canvas.laneIndex - 1], canvas.playerY, 20);
+                  graphics.drawImage(canvas.opponentImages[2], canvas.laneX[canvas.opponentLane - 1], canvas.opponentY, 20);
                   canvas.moveFrame = 0;
-                  canvas.playerMoveState = 0;
+                  canvas.opponentMoveState = 0;
                }
             }
          } else if (canvas.screenMode == 1) {
-            graphics.drawImage(canvas.playerImages[0], canvas.laneX[canvas.laneIndex], canvas.playerY, 17);
+            graphics.drawImage(canvas.opponentImages[0], canvas.laneX[canvas.opponentLane], canvas.opponentY, 17);
             if (canvas.flashFrame < (canvas.smokeImages.length - 1) * 3) {
-               graphics.drawImage(canvas.fireImages[canvas.flashFrame / 3], canvas.laneX[canvas.laneIndex], 60, 3);
+               graphics.drawImage(canvas.fireImages[canvas.flashFrame / 3], canvas.laneX[canvas.opponentLane], 60, 3);
                ++canvas.flashFrame;
             }
 
-            graphics.drawImage(canvas.smokeImages[canvas.flashPos / 3], canvas.laneX[canvas.laneIndex], 60, 3);
+            graphics.drawImage(canvas.smokeImages[canvas.flashPos / 3], canvas.laneX[canvas.opponentLane], 60, 3);
             if (canvas.flashPos == 0) {
                canvas.flashDirection = 0;
             } else if (canvas.flashPos == canvas.smokeImages.length * 3 - 1) {
@@ -265,7 +265,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.carImageSet[0], canvas1.enemyPos[enemyIndex][0] + 3 + canvas1.wobble, canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.carImageSet[0].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.carImageSet[0].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.carImageSet[1], canvas1.enemyPos[enemyIndex][0] + 3 + canvas1.wobble, canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.carImageSet[1].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.carImageSet[1].getWidth(), canvas1.carImageSet[1].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.carImageSet[1].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.carImageSet[1].getWidth(), canvas1.carImageSet[1].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.carImageSet[2], canvas1.enemyPos[enemyIndex][0] + 3 + canvas1.wobble, canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.carImageSet[2].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.carImageSet[2].getWidth(), canvas1.carImageSet[2].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.carImageSet[2].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.carImageSet[2].getWidth(), canvas1.carImageSet[2].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -298,7 +298,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.busImages[0], canvas1.enemyPos[enemyIndex][0] + 3 + canvas1.wobble, canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.busImages[0].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.busImages[0].getWidth(), canvas1.busImages[0].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.busImages[0].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.busImages[0].getWidth(), canvas1.busImages[0].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.busImages[1], canvas1.enemyPos[enemyIndex][0] + 3 + canvas1.wobble, canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.busImages[1].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.busImages[1].getWidth(), canvas1.busImages[1].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.busImages[1].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.busImages[1].getWidth(), canvas1.busImages[1].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.busImages[2], canvas1.enemyPos[enemyIndex][0] + 3 + canvas1.wobble, canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.busImages[2].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.busImages[2].getWidth(), canvas1.busImages[2].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.busImages[2].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.busImages[2].getWidth(), canvas1.busImages[2].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.truckImages[0], canvas1.enemyPos[enemyIndex][0] + 3 + canvas1.wobble, canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.truckImages[0].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.truckImages[0].getWidth(), canvas1.truckImages[0].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.truckImages[0].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.truckImages[0].getWidth(), canvas1.truckImages[0].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.truckImages[1], canvas1.enemyPos[enemyIndex][0] + 3 + canvas1.wobble, canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.truckImages[1].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.truckImages[1].getWidth(), canvas1.truckImages[1].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.truckImages[1].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.truckImages[1].getWidth(), canvas1.truckImages[1].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.truckImages[2], canvas1.enemyPos[enemyIndex][0] + 3 + canvas1.wobble, canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.truckImages[2].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.truckImages[2].getWidth(), canvas1.truckImages[2].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.truckImages[2].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.truckImages[2].getWidth(), canvas1.truckImages[2].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.cheerImage, canvas1.enemyPos[enemyIndex][0], canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.cheerImage.getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.cheerImage.getWidth(), canvas1.cheerImage.getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight())) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.cheerImage.getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.cheerImage.getWidth(), canvas1.cheerImage.getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight())) {
                            canvas1.damageLevel = 0;
                            canvas1.enemyTimers[enemyIndex] = 0;
                         }
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.ashcanImage, canvas1.enemyPos[enemyIndex][0], canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.ashcanImage.getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.ashcanImage.getWidth(), canvas1.ashcanImage.getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.ashcanImage.getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.ashcanImage.getWidth(), canvas1.ashcanImage.getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas {
                            }
                         }
 
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.carImageSet[0].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.carImageSet[0].getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -417,7 +417,7 @@ public final class GameCanvas extends Canvas {
                      damageHit = canvas1.advanceEnemy(enemyIndex) == 1;
                      if (damageHit) {
                         gfx.drawImage(canvas1.lidImage, canvas1.enemyPos[enemyIndex][0], canvas1.enemyPos[enemyIndex][1], 17);
-                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.lidImage.getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.lidImage.getWidth(), canvas1.lidImage.getHeight(), canvas1.laneX[canvas1.enemyLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
+                        if (rectsOverlap(canvas1.enemyPos[enemyIndex][0] - canvas1.lidImage.getWidth() / 2, canvas1.enemyPos[enemyIndex][1], canvas1.lidImage.getWidth(), canvas1.lidImage.getHeight(), canvas1.laneX[canvas1.playerLane] - canvas1.carImageSet[0].getWidth() / 2, canvas1.midlet.screenHeight - canvas1.carImageSet[0].getHeight(), canvas1.carImageSet[0].getWidth(), canvas1.carImageSet[0].getHeight()) && canvas1.turnState == 0) {
                            canvas1.damageLevel = 60;
                            canvas1.enemyTimers[enemyIndex] = 0;
                            canvas1.enemyPos[enemyIndex][1] = canvas1.midlet.screenHeight + 20;
@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas {
 
          if (canvas.fireState == 1) {
             if (canvas.turnState == 0) {
-               canvas.bulletX[canvas.activeColumn - 1] = canvas.laneX[canvas.enemyLane];
+               canvas.bulletX[canvas.activeColumn - 1] = canvas.laneX[canvas.playerLane];
                canvas.bulletY[canvas.activeColumn - 1] = canvas.midlet.screenHeight - canvas.carImageSet[0].getHeight();
                canvas.bulletAmmo[canvas.activeColumn - 1] = 4;
                ++canvas.fireState;
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas {
                if (canvas1.fireCounter > 0) {
                   for (addX = 0; addX < canvas1.bulletAmmo.length; ++addX) {
                      if (canvas1.bulletAmmo[addX] > 0) {
-                        if (rectsOverlap(canvas1.bulletX[addX] - canvas1.bulletImage.getWidth() / 2, canvas1.bulletY[addX], canvas1.bulletImage.getWidth(), canvas1.bulletImage.getHeight(), canvas1.laneX[canvas1.laneIndex] - canvas1.playerImages[0].getWidth() / 2, canvas1.playerY, canvas1.playerImages[0].getWidth(), canvas1.playerImages[0].getHeight())) {
+                        if (rectsOverlap(canvas1.bulletX[addX] - canvas1.bulletImage.getWidth() / 2, canvas1.bulletY[addX], canvas1.bulletImage.getWidth(), canvas1.bulletImage.getHeight(), canvas1.laneX[canvas1.opponentLane] - canvas1.opponentImages[0].getWidth() / 2, canvas1.opponentY, canvas1.opponentImages[0].getWidth(), canvas1.opponentImages[0].getHeight())) {
                            --canvas1.bulletAmmo[addX];
                            ++canvas1.hitCount;
                         } else {
@@ -497,10 +497,10 @@ public final class GameCanvas extends Canvas {
             canvas1 = canvas;
             if (canvas.turnState == 0) {
                if (canvas1.deathState == 0) {
-                  graphics.drawImage(canvas1.carImages[0], canvas1.laneX[canvas.enemyLane] + canvas.wobble, canvas.midlet.screenHeight - 10, 33);
+                  graphics.drawImage(canvas1.carImages[0], canvas1.laneX[canvas.playerLane] + canvas.wobble, canvas.midlet.screenHeight - 10, 33);
                } else if (canvas1.deathState == 1) {
                   if (canvas1.stateFrame % 4 == 0) {
-                     graphics.drawImage(canvas1.carImages[0], canvas1.laneX[canvas.enemyLane] + canvas.wobble, canvas.midlet.screenHeight - 10, 33);
+                     graphics.drawImage(canvas1.carImages[0], canvas1.laneX[canvas.playerLane] + canvas.wobble, canvas.midlet.screenHeight - 10, 33);
                   }
 
                   canvas1.stateFrame -= 2;
@@ -514,11 +514,11 @@ public final class GameCanvas extends Canvas {
                      gfx2 = graphics;
                      canvas1 = this;
                      index = (canvas1.exhaustFrame - 1) % 2;
-                     text2 = canvas1.laneX[canvas1.enemyLane] + canvas1.wobble - 4;
+                     text2 = canvas1.laneX[canvas1.playerLane] + canvas1.wobble - 4;
                      addY = canvas1.exhaustY;
                      gfx2.drawImage(canvas1.sparkImages[index], text2, addY, 33);
                      index = canvas1.exhaustFrame - 1;
-                     addX = canvas1.laneX[canvas1.enemyLane] + canvas1.wobble + 6;
+                     addX = canvas1.laneX[canvas1.playerLane] + canvas1.wobble + 6;
                      addY = canvas1.exhaustY;
                      gfx = graphics;
                      gfx.drawImage(canvas1.sparkImages[index % 2], addX, addY, 33);
@@ -530,40 +530,40 @@ public final class GameCanvas extends Canvas {
             } else if (canvas1.turnState == 1) {
                canvas1.exhaustFrame = 0;
                if (canvas1.carFrame <= 1) {
-                  graphics.drawImage(canvas1.carImages[3], canvas1.laneX[canvas1.enemyLane], canvas1.midlet.screenHeight - 10, 40);
+                  graphics.drawImage(canvas1.carImages[3], canvas1.laneX[canvas1.playerLane], canvas1.midlet.screenHeight - 10, 40);
                   canvas1.carFrame++;
                   if (canvas1.carFrame == 2) {
-                     --canvas1.enemyLane;
+                     --canvas1.playerLane;
                   }
                } else if (canvas1.carFrame <= 2) {
-                  graphics.drawImage(canvas1.carImages[4], canvas1.laneX[canvas1.enemyLane + 1], canvas1.midlet.screenHeight - 10, 40);
+                  graphics.drawImage(canvas1.carImages[4], canvas1.laneX[canvas1.playerLane + 1], canvas1.midlet.screenHeight - 10, 40);
                   canvas1.carFrame++;
                } else {
-                  graphics.drawImage(canvas1.carImages[4], canvas1.laneX[canvas1.enemyLane + 1], canvas1.midlet.screenHeight - 10, 40);
+                  graphics.drawImage(canvas1.carImages[4], canvas1.laneX[canvas1.playerLane + 1], canvas1.midlet.screenHeight - 10, 40);
                   canvas1.carFrame = 0;
                   canvas1.turnState = 0;
                }
             } else if (canvas1.turnState == 2) {
                canvas1.exhaustFrame = 0;
                if (canvas1.carFrame <= 1) {
-                  graphics.drawImage(canvas1.carImages[1], canvas1.laneX[canvas1.enemyLane], canvas1.midlet.screenHeight - 10, 36);
+                  graphics.drawImage(canvas1.carImages[1], canvas1.laneX[canvas1.playerLane], canvas1.midlet.screenHeight - 10, 36);
                   canvas1.carFrame++;
                   if (canvas1.carFrame == 2) {
-                     ++canvas1.enemyLane;
+                     ++canvas1.playerLane;
                   }
                } else if (canvas1.carFrame <= 2) {
-                  graphics.drawImage(canvas1.carImages[2], canvas1.laneX[canvas1.enemyLane - 1], canvas1.midlet.screenHeight - 10, 36);
+                  graphics.drawImage(canvas1.carImages[2], canvas1.laneX[canvas1.playerLane - 1], canvas1.midlet.screenHeight - 10, 36);
                   canvas1.carFrame++;
                } else {
-                  graphics.drawImage(canvas1.carImages[2], canvas1.laneX[canvas1.enemyLane - 1], canvas1.midlet.screenHeight - 10, 36);
+                  graphics.drawImage(canvas1.carImages[2], canvas1.laneX[canvas1.playerLane - 1], canvas1.midlet.screenHeight - 10, 36);
                   canvas1.carFrame = 0;
                   canvas1.turnState = 0;
                }
             }
          } else if (canvas.screenMode == 2) {
             canvas1 = canvas;
-            graphics.drawImage(canvas1.playerImages[0], canvas1.laneX[canvas.laneIndex] + 3, canvas.playerY, 17);
-            addX = canvas.laneX[canvas.enemyLane];
+            graphics.drawImage(canvas1.opponentImages[0], canvas1.laneX[canvas.opponentLane] + 3, canvas.opponentY, 17);
+            addX = canvas.laneX[canvas.playerLane];
             addY = canvas.midlet.screenHeight - canvas.carImageSet[0].getHeight() / 2 - 10;
             text2 = addX;
             gfx = graphics;
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas {
                         activeColumn = 1;
                         fireCounter = 1;
                         if (turnState == 0) {
-                           bulletX[activeColumn - 1] = laneX[enemyLane];
+                           bulletX[activeColumn - 1] = laneX[playerLane];
                            bulletY[activeColumn - 1] = midlet.screenHeight - carImageSet[0].getHeight();
                            bulletAmmo[activeColumn - 1] = 4;
                            ++fireState;
@@ -799,7 +799,7 @@ public final class GameCanvas extends Canvas {
                      activeColumn = 2;
                      fireCounter = 1;
                      if (turnState == 0) {
-                        bulletX[activeColumn - 1] = laneX[enemyLane];
+                        bulletX[activeColumn - 1] = laneX[playerLane];
                         bulletY[activeColumn - 1] = midlet.screenHeight - carImageSet[0].getHeight();
                         bulletAmmo[activeColumn - 1] = 4;
                         ++fireState;
@@ -815,10 +815,10 @@ public final class GameCanvas extends Canvas {
                      }
                   }
                }
-            } else if (turnState == 0 && enemyLane < 2) {
+            } else if (turnState == 0 && playerLane < 2) {
                turnState = 2;
             }
-         } else if (turnState == 0 && enemyLane > 0) {
+         } else if (turnState == 0 && playerLane > 0) {
             turnState = 1;
          }
       }
@@ -850,7 +850,7 @@ public final class GameCanvas extends Canvas {
          canvas1.fireAnimFrame = 0;
          canvas1.smokeFrame = 0;
          canvas1.moveFrame = 0;
-         canvas1.playerMoveState = 0;
+         canvas1.opponentMoveState = 0;
          canvas1.spawnPattern = 0;
          canvas1.shotTimer = 0;
          canvas1.hitCount = 0;
@@ -861,8 +861,8 @@ public final class GameCanvas extends Canvas {
          canvas1.enemySpeed = new int[3];
          canvas1.exhaustY = 0;
          canvas1.sparkY = 0;
-         canvas1.laneIndex = Math.abs(canvas1.random.nextInt() % 3);
-         canvas1.enemyLane = 1;
+         canvas1.opponentLane = Math.abs(canvas1.random.nextInt() % 3);
+         canvas1.playerLane = 1;
          canvas1.activeColumn = 0;
          canvas1.flashFrame = 0;
          canvas1.flashPos = 0;
@@ -937,13 +937,13 @@ public final class GameCanvas extends Canvas {
 
          wobble = wobble == 0 ? 1 : 0;
          int spawnRoll;
-         if (enemyLane == laneIndex && bombState == 0 && bulletState == 0) {
+         if (playerLane == opponentLane && bombState == 0 && bulletState == 0) {
             ++shotTimer;
             if (shotTimer % 5 == 4) {
                if (shotTimer % attackInterval == attackInterval - 1) {
                   bombState = 1;
-                  bombX = laneX[laneIndex];
-                  bombY = playerY + playerImages[0].getHeight() / 2;
+                  bombX = laneX[opponentLane];
+                  bombY = opponentY + opponentImages[0].getHeight() / 2;
                   if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
                      try {
                         midlet.musicPlayer.start();
@@ -953,9 +953,9 @@ public final class GameCanvas extends Canvas {
                   }
                } else {
                   bulletState = 1;
-                  bombX = laneX[laneIndex];
-                  bombY = playerY + playerImages[0].getHeight() / 2;
-                  sparkY = 30 + playerImages[0].getHeight();
+                  bombX = laneX[opponentLane];
+                  bombY = opponentY + opponentImages[0].getHeight() / 2;
+                  sparkY = 30 + opponentImages[0].getHeight();
                   sparkFrame = 1;
                   bombShots = 3;
                   if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
@@ -970,7 +970,7 @@ public final class GameCanvas extends Canvas {
          }
 
          if (frameCount % (300 / level) == 300 / level - 1) {
-            spawnPattern = laneIndex + 1;
+            spawnPattern = opponentLane + 1;
          }
 
          if (frameCount % spawnInterval == spawnInterval - 1) {
@@ -981,40 +981,40 @@ public final class GameCanvas extends Canvas {
 
             if (spawnRoll < 100) {
                lastSpawnTick = frameCount;
-               if (enemyTimers[0] == 0 && laneIndex != 0) {
+               if (enemyTimers[0] == 0 && opponentLane != 0) {
                   enemyPos[0][0] = laneX[0];
                   enemyPos[0][1] = -20;
                   enemyTimers[0] = 10;
                   enemySpeed[0] = scrollSpeed;
-               } else if (enemyTimers[1] == 0 && laneIndex != 1) {
+               } else if (enemyTimers[1] == 0 && opponentLane != 1) {
                   enemyPos[1][0] = laneX[1];
                   enemyPos[1][1] = -20;
                   enemyTimers[1] = 10;
                   enemySpeed[1] = scrollSpeed;
-               } else if (enemyTimers[2] == 0 && laneIndex != 2) {
+               } else if (enemyTimers[2] == 0 && opponentLane != 2) {
                   enemyPos[2][0] = laneX[2];
                   enemyPos[2][1] = -20;
                   enemyTimers[2] = 10;
                   enemySpeed[2] = scrollSpeed;
                }
             } else if (spawnRoll < 500 + (level - 1) * 200) {
-               if (enemyTimers[0] == 0 && laneIndex != 0) {
+               if (enemyTimers[0] == 0 && opponentLane != 0) {
                   enemyPos[0][0] = laneX[0];
                   enemyPos[0][1] = -50;
                   enemyTimers[0] = Math.abs(random.nextInt() % 9) + 1;
                   enemySpeed[0] = scrollSpeed + 3 + Math.abs(random.nextInt() % 3);
-               } else if (enemyTimers[1] == 0 && laneIndex != 1) {
+               } else if (enemyTimers[1] == 0 && opponentLane != 1) {
                   enemyPos[1][0] = laneX[1];
                   enemyPos[1][1] = -50;
                   enemyTimers[1] = Math.abs(random.nextInt() % 9) + 1;
                   enemySpeed[1] = scrollSpeed + 3 + Math.abs(random.nextInt() % 3);
-               } else if (enemyTimers[2] == 0 && laneIndex != 2) {
+               } else if (enemyTimers[2] == 0 && opponentLane != 2) {
                   enemyPos[2][0] = laneX[2];
                   enemyPos[2][1] = -50;
                   enemyTimers[2] = Math.abs(random.nextInt() % 9) + 1;
                   enemySpeed[2] = scrollSpeed + 3 + Math.abs(random.nextInt() % 3);
                }
-            } else if (enemyTimers[0] == 0 && laneIndex != 0) {
+            } else if (enemyTimers[0] == 0 && opponentLane != 0) {
                enemyPos[0][0] = laneX[0];
                enemyPos[0][1] = -20;
                enemyTimers[0] = 12 - Math.abs(random.nextInt() % 2);
@@ -1025,12 +1025,12 @@ public final class GameCanvas extends Canvas {
                }
 
                enemySpeed[0] = scrollSpeed;
-            } else if (enemyTimers[1] == 0 && laneIndex != 1) {
+            } else if (enemyTimers[1] == 0 && opponentLane != 1) {
                enemyTimers[1] = 13;
                enemyPos[1][0] = laneX[1];
                enemyPos[1][1] = -20;
                enemySpeed[1] = scrollSpeed;
-            } else if (enemyTimers[2] == 0 && laneIndex != 2) {
+            } else if (enemyTimers[2] == 0 && opponentLane != 2) {
                enemyTimers[2] = 11;
                enemyPos[2][0] = laneX[2];
                enemyPos[2][1] = -20;
@@ -1039,22 +1039,22 @@ public final class GameCanvas extends Canvas {
          }
 
          if (spawnPattern == 1) {
-            if (enemyTimers[1] == 0 || enemyPos[1][1] > playerY + playerImages[0].getHeight()) {
-               playerMoveState = 2;
+            if (enemyTimers[1] == 0 || enemyPos[1][1] > opponentY + opponentImages[0].getHeight()) {
+               opponentMoveState = 2;
                spawnPattern = 0;
             }
          } else if (spawnPattern == 2) {
-            if (enemyTimers[0] != 0 && enemyPos[0][1] <= playerY + playerImages[0].getHeight()) {
-               if (enemyTimers[2] == 0 || enemyPos[2][1] > playerY + playerImages[0].getHeight()) {
-                  playerMoveState = 2;
+            if (enemyTimers[0] != 0 && enemyPos[0][1] <= opponentY + opponentImages[0].getHeight()) {
+               if (enemyTimers[2] == 0 || enemyPos[2][1] > opponentY + opponentImages[0].getHeight()) {
+                  opponentMoveState = 2;
                   spawnPattern = 0;
                }
             } else {
-               playerMoveState = 1;
+               opponentMoveState = 1;
                spawnPattern = 0;
             }
-         } else if (spawnPattern == 3 && (enemyTimers[1] == 0 || enemyPos[1][1] > playerY + playerImages[0].getHeight())) {
-            playerMoveState = 1;
+         } else if (spawnPattern == 3 && (enemyTimers[1] == 0 || enemyPos[1][1] > opponentY + opponentImages[0].getHeight())) {
+            opponentMoveState = 1;
             spawnPattern = 0;
          }
 
@@ -1128,7 +1128,7 @@ public final class GameCanvas extends Canvas {
                bombState = 0;
             }
 
-            if (rectsOverlap(laneX[enemyLane] - carImages[0].getWidth() / 2, midlet.screenHeight + 10 - carImageSet[0].getHeight(), carImages[0].getWidth(), carImageSet[0].getHeight() - 20, bombX - bombImages[0].getWidth() / 2, bombY, bombImages[0].getWidth(), bombImages[0].getHeight())) {
+            if (rectsOverlap(laneX[playerLane] - carImages[0].getWidth() / 2, midlet.screenHeight + 10 - carImageSet[0].getHeight(), carImages[0].getWidth(), carImageSet[0].getHeight() - 20, bombX - bombImages[0].getWidth() / 2, bombY, bombImages[0].getWidth(), bombImages[0].getHeight())) {
                bombY = midlet.screenHeight + 5;
                damageLevel = 60;
                loseLife();
@@ -1142,7 +1142,7 @@ public final class GameCanvas extends Canvas {
                bulletState = 0;
             }
 
-            if (rectsOverlap(laneX[enemyLane] - carImages[0].getWidth() / 2, midlet.screenHeight + 10 - carImageSet[0].getHeight(), carImages[0].getWidth(), carImageSet[0].getHeight() - 10, bombX - bullet2Image.getWidth() / 2, bombY, bullet2Image.getWidth(), bullet2Image.getHeight())) {
+            if (rectsOverlap(laneX[playerLane] - carImages[0].getWidth() / 2, midlet.screenHeight + 10 - carImageSet[0].getHeight(), carImages[0].getWidth(), carImageSet[0].getHeight() - 10, bombX - bullet2Image.getWidth() / 2, bombY, bullet2Image.getWidth(), bullet2Image.getHeight())) {
                bombY -= scrollSpeed << 1;
                --bombShots;
                ++damageLevel;
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends Canvas {
    }
 
    public final void releaseResources() {
-      playerImages = null;
+      opponentImages = null;
       carImageSet = null;
       busImages = null;
       truckImages = null;
@@ -1222,7 +1222,7 @@ public final class GameCanvas extends Canvas {
    }
 
    private void loadResources(int levelIndex) {
-      playerImages = new Image[5];
+      opponentImages = new Image[5];
       carImageSet = new Image[3];
       busImages = new Image[3];
       truckImages = new Image[3];
@@ -1312,8 +1312,8 @@ public final class GameCanvas extends Canvas {
             bombImages[i] = Image.createImage("/bomb" + i + ".png");
          }
 
-         for (i = 0; i < playerImages.length; ++i) {
-            playerImages[i] = Image.createImage("/new/" + levelIndex + "_" + i + ".png");
+         for (i = 0; i < opponentImages.length; ++i) {
+            opponentImages[i] = Image.createImage("/new/" + levelIndex + "_" + i + ".png");
          }
 
          for (i = 0; i < carImageSet.length; ++i) {

@@ -14,15 +14,15 @@ public class GameTest {
 
 	/** Changes lane until the player's car is in the opponent's lane. */
 	private static void followOpponent(Phone phone, GameCanvas game) throws Exception {
-		while (field(game, "enemyLane") != field(game, "laneIndex")) {
-			phone.press(field(game, "enemyLane") > field(game, "laneIndex") ? Phone.LEFT : Phone.RIGHT);
+		while (field(game, "playerLane") != field(game, "opponentLane")) {
+			phone.press(field(game, "playerLane") > field(game, "opponentLane") ? Phone.LEFT : Phone.RIGHT);
 			phone.frames(3);
 		}
 	}
 
 	/** Puts an object of the road (1-9 traffic, 10 the health pick-up) just ahead of the player's car. */
 	private static void ahead(GameCanvas game, int type) throws Exception {
-		int lane = ((int[]) Phone.get(game, "laneX"))[field(game, "enemyLane")];
+		int lane = ((int[]) Phone.get(game, "laneX"))[field(game, "playerLane")];
 		((int[]) Phone.get(game, "enemyTimers"))[0] = type;
 		((int[][]) Phone.get(game, "enemyPos"))[0] = new int[] {lane, 250};
 	}
@@ -31,16 +31,16 @@ public class GameTest {
 	public void lanesChangeAndHitsOnTheOtherCarRaiseTheScoreAndItsBar() throws Exception {
 		Phone phone = Phone.atMenu(true);
 		GameCanvas game = phone.play(1);
-		assertEquals(1, field(game, "enemyLane"));
+		assertEquals(1, field(game, "playerLane"));
 		phone.press(Phone.LEFT);
 		phone.frames(3);
-		assertEquals(0, field(game, "enemyLane"));
+		assertEquals(0, field(game, "playerLane"));
 		phone.press(Phone.LEFT);
 		phone.frames(3);
-		assertEquals(0, field(game, "enemyLane"));
+		assertEquals(0, field(game, "playerLane"));
 		phone.press(54);
 		phone.frames(3);
-		assertEquals(1, field(game, "enemyLane"));
+		assertEquals(1, field(game, "playerLane"));
 		followOpponent(phone, game);
 		phone.press(53);
 		phone.frames(20);
