@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -10,7 +9,6 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class MenuCanvas extends Canvas {
 
-    // === MEMBER VARIABLES ===
     int volumeLevel = 5;
 
     private String[] instructionLines = new String[]{"Use the keypad", "on your mobile", "to navigate the", "car. Press fire/5", "to shoot.", "Avoid the bombs", "dropped by the", "other car and", "the obstacles on", "the road. Collect", "health bonuses ", "on the way."};
@@ -47,58 +45,11 @@ public final class MenuCanvas extends Canvas {
 
     private GreenHornetMIDlet midlet;
 
-    static {
-        char[] alphabet = new char[36];
-        alphabet[0] = 65;
-        alphabet[1] = 66;
-        alphabet[2] = 67;
-        alphabet[3] = 68;
-        alphabet[4] = 69;
-        alphabet[5] = 70;
-        alphabet[6] = 71;
-        alphabet[7] = 72;
-        alphabet[8] = 73;
-        alphabet[9] = 74;
-        alphabet[10] = 75;
-        alphabet[11] = 76;
-        alphabet[12] = 77;
-        alphabet[13] = 78;
-        alphabet[14] = 79;
-        alphabet[15] = 80;
-        alphabet[16] = 81;
-        alphabet[17] = 82;
-        alphabet[18] = 83;
-        alphabet[19] = 84;
-        alphabet[20] = 85;
-        alphabet[21] = 86;
-        alphabet[22] = 87;
-        alphabet[23] = 88;
-        alphabet[24] = 89;
-        alphabet[25] = 90;
-        alphabet[26] = 48;
-        alphabet[27] = 49;
-        alphabet[28] = 50;
-        alphabet[29] = 51;
-        alphabet[30] = 52;
-        alphabet[31] = 53;
-        alphabet[32] = 54;
-        alphabet[33] = 55;
-        alphabet[34] = 56;
-        alphabet[35] = 57;
-    }
-
-    // === METHODS ===
     public MenuCanvas(GreenHornetMIDlet midlet) {
-        new Random();
-        int[] flags = {1, 1, 1, 1, 1, 1};
         playerNames = new String[]{"A", "B", "C", "D", "E", "F"};
         scores = new int[6];
-        String[] n1 = {"A", "B", "C", "D", "E", "F"};
-        String[] n2 = {"A", "B", "C", "D", "E", "F"};
-        String[] n3 = {"A", "B", "C", "D", "E", "F"};
         menuItems = new String[]{"START GAME", "INSTRUCTIONS", "SOUND OFF", "TOP SCORE", "ABOUT", "EXIT"};
         levelItems = new String[]{"LEVEL 1", "LEVEL 2", "LEVEL 3"};
-        String[] continueItems = new String[]{"CONTINUE", "NEW GAME", "MENU", "EXIT"};
         this.midlet = midlet;
         this.screenWidth = midlet.screenWidth;
         this.screenHeight = midlet.screenHeight;
