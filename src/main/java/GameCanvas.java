@@ -763,9 +763,9 @@ public final class GameCanvas extends Canvas {
                      activeColumn = 1;
                      fireCounter = 1;
                      exhaustFrame = 1;
-                     if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                     if (midlet.soundOff == 0 && midlet.shotPlayer != null && midlet.shotPlayer.getState() != Player.CLOSED) {
                         try {
-                           midlet.musicPlayer.start();
+                           midlet.shotPlayer.start();
                         } catch (MediaException ex) {
                            ex.printStackTrace();
                         }
@@ -786,9 +786,9 @@ public final class GameCanvas extends Canvas {
                            ++fireState;
                            exhaustFrame = 1;
                            exhaustY = midlet.screenHeight - carImages[0].getHeight() + 56;
-                           if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                           if (midlet.soundOff == 0 && midlet.shotPlayer != null && midlet.shotPlayer.getState() != Player.CLOSED) {
                               try {
-                                 midlet.musicPlayer.start();
+                                 midlet.shotPlayer.start();
                               } catch (MediaException ex) {
                                  ex.printStackTrace();
                               }
@@ -805,9 +805,9 @@ public final class GameCanvas extends Canvas {
                         ++fireState;
                         exhaustFrame = 1;
                         exhaustY = midlet.screenHeight - carImages[0].getHeight() + 56;
-                        if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                        if (midlet.soundOff == 0 && midlet.shotPlayer != null && midlet.shotPlayer.getState() != Player.CLOSED) {
                            try {
-                              midlet.musicPlayer.start();
+                              midlet.shotPlayer.start();
                            } catch (MediaException ex) {
                               ex.printStackTrace();
                            }
@@ -944,9 +944,9 @@ public final class GameCanvas extends Canvas {
                   bombState = 1;
                   bombX = laneX[opponentLane];
                   bombY = opponentY + opponentImages[0].getHeight() / 2;
-                  if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                  if (midlet.soundOff == 0 && midlet.shotPlayer != null && midlet.shotPlayer.getState() != Player.CLOSED) {
                      try {
-                        midlet.musicPlayer.start();
+                        midlet.shotPlayer.start();
                      } catch (MediaException ex) {
                         ex.printStackTrace();
                      }
@@ -958,9 +958,9 @@ public final class GameCanvas extends Canvas {
                   sparkY = 30 + opponentImages[0].getHeight();
                   sparkFrame = 1;
                   bombShots = 3;
-                  if (midlet.soundOff == 0 && midlet.musicPlayer != null && midlet.musicPlayer.getState() != Player.CLOSED) {
+                  if (midlet.soundOff == 0 && midlet.shotPlayer != null && midlet.shotPlayer.getState() != Player.CLOSED) {
                      try {
-                        midlet.musicPlayer.start();
+                        midlet.shotPlayer.start();
                      } catch (MediaException ex) {
                         ex.printStackTrace();
                      }
@@ -1200,8 +1200,8 @@ public final class GameCanvas extends Canvas {
       fireMidStream = null;
       winMidStream = null;
       overMidStream = null;
-      if (midlet.musicPlayer != null) {
-         midlet.musicPlayer.close();
+      if (midlet.shotPlayer != null) {
+         midlet.shotPlayer.close();
       }
 
       if (midlet.sfxPlayer != null) {
@@ -1212,10 +1212,10 @@ public final class GameCanvas extends Canvas {
          midlet.alertPlayer.close();
       }
 
-      midlet.musicPlayer = null;
+      midlet.shotPlayer = null;
       midlet.sfxPlayer = null;
       midlet.alertPlayer = null;
-      midlet.musicVolume = null;
+      midlet.shotVolume = null;
       midlet.sfxVolume = null;
       midlet.alertVolume = null;
       System.gc();
@@ -1235,11 +1235,11 @@ public final class GameCanvas extends Canvas {
 
       try {
          fireMidStream = this.getClass().getResourceAsStream("/fire.mid");
-         midlet.musicPlayer = Manager.createPlayer(fireMidStream, "audio/midi");
-         midlet.musicPlayer.prefetch();
-         midlet.musicPlayer.realize();
-         midlet.musicVolume = (VolumeControl) midlet.musicPlayer.getControl("VolumeControl");
-         midlet.musicVolume.setLevel(midlet.titleCanvas.volumeLevel * 20);
+         midlet.shotPlayer = Manager.createPlayer(fireMidStream, "audio/midi");
+         midlet.shotPlayer.prefetch();
+         midlet.shotPlayer.realize();
+         midlet.shotVolume = (VolumeControl) midlet.shotPlayer.getControl("VolumeControl");
+         midlet.shotVolume.setLevel(midlet.titleCanvas.volumeLevel * 20);
          winMidStream = this.getClass().getResourceAsStream("/win.mid");
          midlet.sfxPlayer = Manager.createPlayer(winMidStream, "audio/midi");
          midlet.sfxPlayer.prefetch();

@@ -31,12 +31,12 @@ public class GreenHornetMIDlet extends MIDlet {
 
 	byte soundOff = 0;
 
-	public Player musicPlayer;
+	public Player shotPlayer;
 	public Player sfxPlayer;
 	public Player alertPlayer;
 
     //volume controllers
-    VolumeControl musicVolume;
+    VolumeControl shotVolume;
     VolumeControl sfxVolume;
     VolumeControl alertVolume;
 

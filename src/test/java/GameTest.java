@@ -53,7 +53,7 @@ public class GameTest {
 	public void aShotSoundWhosePlayerHasClosedDoesNotStopPlay() throws Exception {
 		Phone phone = Phone.atMenu(true);
 		GameCanvas game = phone.play(1);
-		phone.midlet.musicPlayer.close();
+		phone.midlet.shotPlayer.close();
 		followOpponent(phone, game);
 		phone.press(Phone.FIRE);
 		phone.frames(20);
