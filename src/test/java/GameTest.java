@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -38,11 +39,11 @@ public class GameTest {
 		phone.press(Phone.LEFT);
 		phone.frames(3);
 		assertEquals(0, field(game, "playerLane"));
-		phone.press(54);
+		phone.press(Canvas.KEY_NUM6);
 		phone.frames(3);
 		assertEquals(1, field(game, "playerLane"));
 		followOpponent(phone, game);
-		phone.press(53);
+		phone.press(Canvas.KEY_NUM5);
 		phone.frames(20);
 		assertEquals(4, field(game, "hitCount"));
 		assertEquals(8, game.displayScore);

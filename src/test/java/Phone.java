@@ -6,6 +6,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -35,7 +36,7 @@ import org.microemu.util.MemoryRecordStoreManager;
  * and waits for the host to paint; keys and commands go through the host's event thread.
  */
 final class Phone {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42, POUND = 35;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND;
 
 	private static Common host;
 
